@@ -93,6 +93,11 @@ public class LYSDKUnitLogic extends LYSDKUnit {
         if(newPermissions.size() > 0){
             _permissions = newPermissions;
             Log.d(TAG,"permission_doInit "+newPermissions);
+            if(FishManager.forceAndroidSupportV4){
+                FishManager.v4_requestPermissions(FishManager.getInstance().getActivity(),_permissions.toArray(new String[]{}),FishManager.initRequestFlag);
+            }else{
+                ActivityCompat.requestPermissions(FishManager.getInstance().getActivity(),_permissions.toArray(new String[]{}),FishManager.initRequestFlag);
+            }
         }
         //向今日头条上报启动
         else{
@@ -600,11 +605,11 @@ public class LYSDKUnitLogic extends LYSDKUnit {
                             //循环读取，每次读取后回调下载进度
                             while (true) {
                                 hasRead = inputStream.read(buffer);
-                                totalLength += hasRead;
-                                LYSDKManager.getInstance().nativeCallback("doReport", true, -99, "updateAPK_" + totalLength + "_" + contentLength);
                                 if (hasRead < 0) {
                                     break;
                                 }
+                                totalLength += hasRead;
+                                LYSDKManager.getInstance().nativeCallback("doReport", true, -99, "updateAPK_" + totalLength + "_" + contentLength);
                                 fileOutputStream.write(buffer, 0, hasRead);
                             }
                             fileOutputStream.close();
