@@ -3,6 +3,7 @@ package example;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -171,28 +171,48 @@ public class FishExample {
                 case "deny": answerPermissions(activity, call[0].equals("grant")); break;
                 default: System.out.println("unknown call " + call[0]);
             }
-            waitForAnswers();
+            waitForAnswers(activity);
         }
         controller.pause().stop().destroy();
         ipLocation.stop();
     }
 
-    private static void answerPermissions(GameActivity activity, boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) {
+    private static Intent pendingRequest;
+
+    // Takes the Activity's started intents: a permission request waits for its answer, others are printed.
+    private static void takeStartedActivities(Activity activity) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                pendingRequest = intent;
+            } else {
+                System.out.println("activity started: " + intent + " " + intent.getData());
+            }
+        }
+    }
+
+    // Answers the pending permission request as the system does once the user has chosen.
+    public static void answerPermissions(Activity activity, boolean grant) {
+        takeStartedActivities(activity);
+        if (pendingRequest == null) {
             System.out.println("no permission request is pending");
             return;
         }
-        int[] results = new int[request.requestedPermissions.length];
+        String[] names = pendingRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
         java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            shadowOf(activity.getApplication()).grantPermissions(names);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent asked = pendingRequest;
+        pendingRequest = null;
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     // Runs what the SDK posted to the main thread until the engine has heard nothing for a second.
-    private static void waitForAnswers() throws InterruptedException {
+    private static void waitForAnswers(Activity activity) throws InterruptedException {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 1000) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -200,5 +220,6 @@ public class FishExample {
                 quietSince = System.currentTimeMillis();
             }
         }
+        takeStartedActivities(activity);
     }
 }
