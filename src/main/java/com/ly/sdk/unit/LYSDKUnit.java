@@ -16,7 +16,6 @@ public class LYSDKUnit {
     }
 
     public void doInit(Context activity, String params) {
-        context = activity;
         Log.d(TAG, "doInit " + params);
     }
 

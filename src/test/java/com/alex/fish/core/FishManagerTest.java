@@ -193,10 +193,7 @@ public class FishManagerTest extends SdkTestBase {
     public void supportV4ModeCountsPermissionsDeniedWithoutTheSupportLibrary() throws Exception {
         start("", "", "", "", "", "jrtt");
         fish.forceAndroidSupportV4();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WAKE_LOCK, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        grantDoInitPermissions();
         unit().doInit(activity, "{}");
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertTrue(logs("AppLog").isEmpty());

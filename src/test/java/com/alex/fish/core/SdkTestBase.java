@@ -1,5 +1,6 @@
 package com.alex.fish.core;
 
+import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
@@ -74,6 +75,14 @@ public abstract class SdkTestBase {
         FishManager.getInstance().init(app, keys[0], keys[1], keys[2], keys[3], keys[4], keys[5]);
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
+    }
+
+    /** The permissions that doInit checks. */
+    protected void grantDoInitPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WAKE_LOCK, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.REQUEST_INSTALL_PACKAGES);
     }
 
     protected LYSDKUnit unit() {

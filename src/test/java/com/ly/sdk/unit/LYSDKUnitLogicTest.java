@@ -42,10 +42,7 @@ public class LYSDKUnitLogicTest extends SdkTestBase {
     @Test
     public void doInitStartsAppLogOnceAllPermissionsAreGranted() {
         start("", "", "", "", "", "jrtt");
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WAKE_LOCK, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        grantDoInitPermissions();
         unit().doInit(activity, "{}");
         assertEquals("start", event());
         assertNull(shadowOf(activity).getLastRequestedPermission());
