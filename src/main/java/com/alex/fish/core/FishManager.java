@@ -367,6 +367,7 @@ public class FishManager {
             catch (IOException e) {
                 e.printStackTrace();
             }
+            br.close();
 
             // Lines are joined with "\n" and trimmed so surrounding blank lines do not reach the
             // JSON parser.
@@ -416,7 +417,10 @@ public class FishManager {
 
             // The service is taken from activity, so it must already be set.
             TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-            imei = tm.getDeviceId();
+            // Android 10 及以上无法获取IMEI
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                imei = tm.getDeviceId();
+            }
 
             // An ID of all zeros is treated as no ID, so callers only ever see "" or a usable
             // value.

@@ -321,6 +321,7 @@ public class LYSDKUnitLogic extends LYSDKUnit {
                             StringRequest request = new StringRequest(Request.Method.GET, apiURL, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
+                                    mQueue.stop();
                                     try {
                                         JSONObject jsonObject = new JSONObject(response);
                                         if(jsonObject.getInt("status") == 0){
@@ -337,6 +338,7 @@ public class LYSDKUnitLogic extends LYSDKUnit {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    mQueue.stop();
                                     LYSDKManager.getInstance().nativeCallback("doReport",false,-1,"IpAddress@null");
                                 }
                             }) {
@@ -441,8 +443,9 @@ public class LYSDKUnitLogic extends LYSDKUnit {
                             dis.close();
                             fos.close();
                             //重新保存
-                            restoreSaveBitmap();
+                            saveBitmap(imageURL,qrCode,qrPosition,imageName,true);
                         } catch (Exception e) {
+                            cacheFile.delete();
                             LYSDKManager.getInstance().nativeCallback("doReport",false,-2,"saveAlbum");
                         }
                     }
@@ -451,7 +454,7 @@ public class LYSDKUnitLogic extends LYSDKUnit {
             }else{
                 Bitmap bitmap = BitmapFactory.decodeFile(path+"/"+encode);
                 if (qrCode != null && qrCode.length() > 0) {
-                    String[] qrInfo = holder_qrPosition.split(",");
+                    String[] qrInfo = qrPosition.split(",");
                     Bitmap qrBitmap = createQRCode(qrCode,Integer.parseInt(qrInfo[2]));
                     bitmap = mixtureBitmap(bitmap, qrBitmap, Float.parseFloat(qrInfo[0]), Float.parseFloat(qrInfo[1]));
                 }
@@ -459,7 +462,7 @@ public class LYSDKUnitLogic extends LYSDKUnit {
                 if(!saveFile.exists()){
                     saveFile.mkdirs();
                 }
-                FileOutputStream fileOutputStream=new FileOutputStream(path_save+"/"+holder_imageName);
+                FileOutputStream fileOutputStream=new FileOutputStream(path_save+"/"+imageName);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
@@ -471,7 +474,7 @@ public class LYSDKUnitLogic extends LYSDKUnit {
         LYSDKManager.getInstance().nativeCallback("doReport",true,0,"saveAlbum");
         //通知相册更新
         Intent intent= new Intent(Intent. ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intent.setData(Uri.fromFile(new File(path_save+"/"+holder_imageName)));
+        intent.setData(Uri.fromFile(new File(path_save+"/"+imageName)));
         activity.sendBroadcast(intent);
     }
     private static Bitmap createQRCode(String content, int px){
@@ -523,11 +526,13 @@ public class LYSDKUnitLogic extends LYSDKUnit {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                mQueue.stop();
                 System.out.println("Robin 上报信息成功");
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
                 System.out.println("Robin 上报信息失败");
             }
         }) {

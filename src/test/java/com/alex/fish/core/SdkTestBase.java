@@ -10,6 +10,7 @@ import com.ly.sdk.mgr.LYSDKManager;
 import com.ly.sdk.unit.LYSDKUnit;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -17,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +49,8 @@ public abstract class SdkTestBase {
     protected Thread eventThread;
     protected final Map<String, byte[]> files = new ConcurrentHashMap<>();
     protected final LinkedBlockingQueue<String> requests = new LinkedBlockingQueue<>();
+    /** Paths whose next response breaks off halfway through its body. */
+    protected final Set<String> dropped = ConcurrentHashMap.newKeySet();
     private HttpServer host;
 
     @Before
@@ -126,12 +130,17 @@ public abstract class SdkTestBase {
             host.createContext("/", exchange -> {
                 requests.add(exchange.getRequestURI().toString());
                 byte[] body = files.get(exchange.getRequestURI().getPath());
-                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    if (body != null) {
-                        out.write(body);
-                    }
+                boolean drop = body != null && dropped.remove(exchange.getRequestURI().getPath());
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : drop ? 0 : body.length);
+                OutputStream out = exchange.getResponseBody();
+                if (body != null) {
+                    out.write(body, 0, drop ? body.length / 2 : body.length);
                 }
+                if (drop) { // the server closes the connection before the chunked body ends
+                    out.flush();
+                    throw new IOException("connection dropped");
+                }
+                out.close();
             });
             host.start();
         }

@@ -162,17 +162,29 @@ public class LYSDKUnitLogicTest extends SdkTestBase {
         assertEquals(200, image.getWidth());
         assertTrue(Color.red(image.getPixel(150, 150)) > 200);
         assertTrue(Color.red(image.getPixel(38, 38)) < 60); // the centre of the QR code's finder
+        for (int i = 0; i < 100 && shadowOf(app).getBroadcastIntents().isEmpty(); i++) {
+            Thread.sleep(20); // the download thread broadcasts just after it answers
+        }
         Intent scan = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(saved.getPath(), scan.getData().getPath().replace("//", "/"));
     }
 
     @Test
-    public void saveAlbumAnswersFailedDownloadsAndUnreadableImages() throws Exception {
+    public void saveAlbumAnswersFailedDownloadsAndUnreadableImagesAndRetriesABrokenOffDownload() throws Exception {
         start("", "", "", "", "", "");
         grantStorage();
         unit().doReport("{\"saveAlbum\":1,\"imageURL\":\"" + host() + "/missing.png\"}");
         assertEquals("doReport false -2 saveAlbum", answer().toString());
+        // a download that breaks off leaves no cache file, so the next request downloads again
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        files.put("/cut.png", png.toByteArray());
+        dropped.add("/cut.png");
+        unit().doReport("{\"saveAlbum\":1,\"imageURL\":\"" + host() + "/cut.png\"}");
+        assertEquals("doReport false -2 saveAlbum", answer().toString());
+        unit().doReport("{\"saveAlbum\":1,\"imageURL\":\"" + host() + "/cut.png\"}");
+        assertEquals("doReport true 0 saveAlbum", answer().toString());
         files.put("/text.png", "not an image".getBytes());
         unit().doReport("{\"saveAlbum\":1,\"imageURL\":\"" + host() + "/text.png\"}");
         assertEquals("doReport false -1 saveAlbum", answer().toString());
