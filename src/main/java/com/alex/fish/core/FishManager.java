@@ -556,7 +556,7 @@ public class FishManager {
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             // API 28 added getLongVersionCode; earlier releases only have the int versionCode. A
             // failed lookup leaves 0.
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 versionCode = pi.getLongVersionCode();
             } else {
                 versionCode = pi.versionCode;

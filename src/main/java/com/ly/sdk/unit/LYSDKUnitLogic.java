@@ -404,9 +404,9 @@ public class LYSDKUnitLogic extends LYSDKUnit {
         if(newPermissions.size() > 0){
             if(!restore){
                 if(FishManager.forceAndroidSupportV4){
-                    FishManager.v4_requestPermissions(activity,newPermissions.toArray(new String[]{}),998);
+                    FishManager.v4_requestPermissions(activity,newPermissions.toArray(new String[]{}),FishManager.savePictureFlag);
                 }else{
-                    ActivityCompat.requestPermissions(activity,newPermissions.toArray(new String[]{}),998);
+                    ActivityCompat.requestPermissions(activity,newPermissions.toArray(new String[]{}),FishManager.savePictureFlag);
                 }
             }else{
                 LYSDKManager.getInstance().nativeCallback("doReport",false,-3,"saveAlbum");
@@ -568,9 +568,9 @@ public class LYSDKUnitLogic extends LYSDKUnit {
         if(newPermissions.size() > 0){
             if(!restore){
                 if(FishManager.forceAndroidSupportV4){
-                    FishManager.v4_requestPermissions(activity,newPermissions.toArray(new String[]{}),997);
+                    FishManager.v4_requestPermissions(activity,newPermissions.toArray(new String[]{}),FishManager.requestInstallFlag);
                 }else{
-                    ActivityCompat.requestPermissions(activity,newPermissions.toArray(new String[]{}),997);
+                    ActivityCompat.requestPermissions(activity,newPermissions.toArray(new String[]{}),FishManager.requestInstallFlag);
                 }
             }else{
                 LYSDKManager.getInstance().nativeCallback("doReport",true,2,"updateAPK");
