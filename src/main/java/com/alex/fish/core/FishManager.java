@@ -111,7 +111,7 @@ public class FishManager {
             Constructor<?> ctr = clazz.getDeclaredConstructor(String.class);
             ctr.setAccessible(true);
 
-            Class activityThreadClz = Class.forName("android.app.ActivityThread");
+            Class<?> activityThreadClz = Class.forName("android.app.ActivityThread");
             Method method = activityThreadClz.getDeclaredMethod("currentActivityThread");
             method.setAccessible(true);
             Object activityThread = method.invoke(null);

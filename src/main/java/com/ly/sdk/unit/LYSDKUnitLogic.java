@@ -438,7 +438,6 @@ public class LYSDKUnitLogic extends LYSDKUnit {
                             {
                                 output.write(buffer, 0, len);//数据存储到文件中
                             }
-                            output.toByteArray();
                             fos.write(output.toByteArray());
                             dis.close();
                             fos.close();
@@ -473,7 +472,7 @@ public class LYSDKUnitLogic extends LYSDKUnit {
         }
         LYSDKManager.getInstance().nativeCallback("doReport",true,0,"saveAlbum");
         //通知相册更新
-        Intent intent= new Intent(Intent. ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Intent intent= new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(new File(path_save+"/"+imageName)));
         activity.sendBroadcast(intent);
     }
@@ -661,8 +660,7 @@ public class LYSDKUnitLogic extends LYSDKUnit {
     }
     public static Uri getUriForFile(Context context, File apkFile) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".core_provider", apkFile);
-            return apkUri;
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".core_provider", apkFile);
         } else {
             return Uri.fromFile(apkFile);
         }
