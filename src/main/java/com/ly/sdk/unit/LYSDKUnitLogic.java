@@ -502,14 +502,14 @@ public class LYSDKUnitLogic extends LYSDKUnit {
         return bitmap;
     }
 
-    private static Bitmap mixtureBitmap(Bitmap first, Bitmap second, float fromPx, float toPx) {
+    private static Bitmap mixtureBitmap(Bitmap first, Bitmap second, float left, float top) {
         if (first == null || second == null) {
             return null;
         }
         Bitmap newBitmap = Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_4444);
         Canvas cv = new Canvas(newBitmap);
         cv.drawBitmap(first, 0, 0, null);
-        cv.drawBitmap(second, fromPx, toPx, null);
+        cv.drawBitmap(second, left, top, null);
         cv.save();
         cv.restore();
         return newBitmap;
